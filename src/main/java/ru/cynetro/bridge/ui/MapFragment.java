@@ -296,8 +296,10 @@ public class MapFragment extends Fragment implements RefreshStatuses, ChangeMark
 
     @Override
     public void refreshStatuses() {
-        // getStatus depends on the clock, so icons are recomputed on every call. Expects markers
-        // to have been added already. Iteration order does not matter.
+        // getStatus depends on the clock, so icons are recomputed on every call. Before the
+        // markers are added (or when the download failed) there is nothing to refresh. Iteration
+        // order does not matter.
+        if (allMarkers == null) return;
         for (int i = allMarkers.size()- 1; i >=0 ; i--) {
             Marker marker = allMarkers.get(i);
             Bridge currentBridge = allBridges.getBridgeById(Integer.parseInt(marker.getTitle()));

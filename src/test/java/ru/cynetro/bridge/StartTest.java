@@ -1,0 +1,98 @@
+package ru.cynetro.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.cynetro.bridge.AppTestSupport.iconOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import ru.cynetro.bridge.db.DbHelper;
+import ru.cynetro.bridge.io.RestClient;
+import ru.cynetro.bridge.io.model.Bridge;
+import ru.cynetro.bridge.ui.MainActivity;
+import ru.cynetro.bridge.ui.MapFragment;
+
+/** Jobs 1 to 3: the first run downloads onto the map, a later start lists the stored bridges. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        AppTestSupport.setClock(12, 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    @Test
+    public void firstRunDownloadsIntoTheDatabaseAndShowsTheMarkers() throws Exception {
+        MainActivity activity = AppTestSupport.firstRun().get();
+
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof MapFragment);
+        ArrayList<Bridge> stored = new DbHelper(activity).getAllBridges();
+        assertEquals(5, stored.size());
+        assertEquals("Palace Bridge", stored.get(0).getName());
+        assertEquals(2, stored.get(0).divorces.size());
+        ViewGroup map = (ViewGroup) activity.findViewById(R.id.mapViewFragmentMap);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            assertEquals("" + stored.get(i).id, map.getChildAt(i).getContentDescription());
+            assertEquals(R.drawable.green_bridge_shadow, iconOf(map.getChildAt(i)));
+        }
+    }
+
+    @Test
+    public void failingServerShowsTheNetworkErrorAndKeepsRunning() throws Exception {
+        server.stop(0);
+        System.setProperty(RestClient.API_URL_PROPERTY, "http://localhost:" + server.getAddress().getPort());
+        ActivityController<MainActivity> controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        final String error = RuntimeEnvironment.getApplication().getString(R.string.network_error);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        // The minute's status refresh runs on a map that has no markers.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.mapViewFragmentMap)).getChildCount());
+    }
+
+    @Test
+    public void laterStartShowsOneRowAStoredBridge() throws Exception {
+        AppTestSupport.firstRun();
+        MainActivity activity = AppTestSupport.laterStart().get();
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_recycler_view);
+        assertEquals(5, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("Palace Bridge", ((TextView) row.findViewById(R.id.textViewItemName)).getText().toString());
+        assertEquals("01:10 — 02:50   03:10 — 04:55   ",
+                ((TextView) row.findViewById(R.id.textViewItemTime)).getText().toString());
+        assertEquals(R.drawable.green_bridge, iconOf(row.findViewById(R.id.imageViewItemStatus)));
+        assertEquals(R.drawable.gray_bell, iconOf(row.findViewById(R.id.imageViewItemFavorites)));
+    }
+}

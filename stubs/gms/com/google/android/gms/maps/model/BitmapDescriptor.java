@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (not served as a usable package here, and it needs Play
+ * services on a device): a plain replacement with only the members this app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (not served as a usable package here, and it needs Play
+ * services on a device): a plain replacement with only the members this app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
