@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import bridgesapi.BridgesServer;
@@ -72,6 +73,11 @@ public final class AppTestSupport {
     public static void setClock(int hour, int minute) {
         DateTimeUtils.setCurrentMillisFixed(new DateTime().withTimeAtStartOfDay()
                 .plusHours(hour).plusMinutes(minute).getMillis());
+    }
+
+    /** Lets slide animations, relayouts and posted work finish. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     public static int iconOf(View imageView) {

@@ -16,13 +16,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import ru.cynetro.bridge.db.DbHelper;
 import ru.cynetro.bridge.io.RestClient;
@@ -67,7 +70,7 @@ public class StartTest {
     public void failingServerShowsTheNetworkErrorAndKeepsRunning() throws Exception {
         server.stop(0);
         System.setProperty(RestClient.API_URL_PROPERTY, "http://localhost:" + server.getAddress().getPort());
-        ActivityController<MainActivity> controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final String error = RuntimeEnvironment.getApplication().getString(R.string.network_error);
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -77,7 +80,7 @@ public class StartTest {
         });
 
         // The minute's status refresh runs on a map that has no markers.
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.mapViewFragmentMap)).getChildCount());
     }
 
