@@ -41,7 +41,7 @@ public class BridgeTest {
         assertStatus(Bridge.BRIDGE_OPEN, bridge, 5, 0);
     }
 
-    /** Compared with the real clock: 00:00 has always started, 23:59 never (but in that minute). */
+    /** On the real clock; 23:59 never counts as started, 00:00 does from 00:01 on (this fails in 00:00). */
     @Test
     public void lastDivorceIsTheLatestStartedOrElseTheLastInTheList() throws Exception {
         Bridge bridge = bridge("00:00-01:00", "23:59-23:59");
