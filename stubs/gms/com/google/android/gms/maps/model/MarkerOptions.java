@@ -6,7 +6,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     String title;
-    String snippet;
     LatLng position;
     BitmapDescriptor icon;
 
@@ -15,8 +14,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in shows no info window, so the snippet is not kept. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
