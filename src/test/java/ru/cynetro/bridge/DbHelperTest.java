@@ -39,21 +39,27 @@ public class DbHelperTest {
     }
 
     @Test
-    public void updateStoresTheFavouriteAndInsertsANewBridge() {
+    public void updateStoresTheFavouriteAndInsertsANewBridge() throws Exception {
         DbHelper dbHelper = new DbHelper(RuntimeEnvironment.getApplication());
-        Bridge bridge = bridge(7);
+        Bridge bridge = bridge(7, divorce(20, "01:00", "02:00"));
         dbHelper.updateBridge(bridge);
         assertFalse(dbHelper.getBridgeById(7).isInFavorites);
+        assertEquals("01:00 — 02:00   ", dbHelper.getBridgeById(7).getDivorceTimes());
+        assertFalse(dbHelper.bridgeInFavorites(7));
 
         bridge.isInFavorites = true;
         bridge.timeBeforeNotification = 2;
+        bridge.divorces.set(0, divorce(21, "03:00", "04:00"));
         dbHelper.updateBridge(bridge);
+        assertEquals("03:00 — 04:00   ", dbHelper.getBridgeById(7).getDivorceTimes());
         assertTrue(dbHelper.getBridgeById(7).isInFavorites);
+        assertTrue(dbHelper.bridgeInFavorites(7));
         assertEquals(2, dbHelper.getBridgeById(7).timeBeforeNotification);
         assertEquals(1, dbHelper.getAllBridges().size());
 
         dbHelper.deleteBridgeFromFavorites(7);
         assertFalse(dbHelper.getBridgeById(7).isInFavorites);
+        assertFalse(dbHelper.bridgeInFavorites(7));
         assertEquals("Bridge 7", dbHelper.getBridgeById(7).name_eng);
     }
 

@@ -194,16 +194,17 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public Boolean bridgeInFavorites(int id) {
-        // Compares the id as text with LIKE and returns true for any matching row. The favorites
-        // column is not read.
+        // Compares the id as text with LIKE; the matching row counts only when its favorites
+        // column (11, as in getBridgeById) is 1.
         String requestFavorite = "SELECT * FROM " + DATABASE_TABLE_BRIDGES + " WHERE " + KEY_ID + " LIKE '" + id + "'";
         Cursor favoriteCursor = dbs.rawQuery(requestFavorite, null);
         int count = favoriteCursor.getCount();
+        boolean inFavorites = favoriteCursor.moveToFirst() && favoriteCursor.getInt(11) == 1;
         favoriteCursor.close();
         if (count == 0) {
             return false;
         } else {
-            return true;
+            return inFavorites;
         }
     }
 
@@ -263,6 +264,9 @@ public class DbHelper extends SQLiteOpenHelper {
         contentValuesBridge.put(KEY_RESOURCE_URI, bridge.resource_uri);
         contentValuesBridge.put(KEY_TIME_TO_NOTIFICATION, bridge.timeBeforeNotification);
         contentValuesBridge.put(KEY_IN_FAVORITES, bridge.isInFavorites);
+        // The bridge's stored divorces are replaced by the given ones.
+        dbs.delete(DATABASE_TABLE_DIVORCES, KEY_PARENT_ID + "=?", new String[]{"" + bridge.id});
+        addBridgeDivorces(bridge.divorces, bridge.id);
         // Insert the bridge when no existing row was updated
         if (dbs.update(DATABASE_TABLE_BRIDGES, contentValuesBridge, KEY_ID + "=" + bridge.id, null) == 0){
             dbs.insert(DATABASE_TABLE_BRIDGES, null, contentValuesBridge);

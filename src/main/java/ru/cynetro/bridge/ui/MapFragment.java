@@ -116,11 +116,16 @@ public class MapFragment extends Fragment implements RefreshStatuses, ChangeMark
                     @Override
                     public void success(Bridges bridges, Response response) {
                         // An empty database gets the whole response inserted. Otherwise each
-                        // bridge is updated one by one.
+                        // bridge is updated one by one, and a favourite keeps its stored lead time,
+                        // since the server sends neither.
                         if (dbHelper.getAllBridges().size() == 0) {
                             dbHelper.addBridges(bridges.objects);
                         } else {
                             for (Bridge bridge : bridges.objects) {
+                                if (dbHelper.bridgeInFavorites(bridge.id)) {
+                                    bridge.isInFavorites = true;
+                                    bridge.timeBeforeNotification = dbHelper.getBridgeById(bridge.id).timeBeforeNotification;
+                                }
                                 dbHelper.updateBridge(bridge);
                             }
                         }
@@ -135,7 +140,8 @@ public class MapFragment extends Fragment implements RefreshStatuses, ChangeMark
                     @Override
                     public void failure(RetrofitError error) {
                         // On failure only a toast is shown. allBridges stays null and no markers
-                        // are added.
+                        // are added. Once the user has left the map there is no activity to show it on.
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), getActivity().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     }
                 });

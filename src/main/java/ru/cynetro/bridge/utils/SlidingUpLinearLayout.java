@@ -39,8 +39,10 @@ public class SlidingUpLinearLayout extends LinearLayout {
                 preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        // Removed before re-applying, so the listener fires once.
+                        // Removed and cleared before re-applying, so the listener fires once and a
+                        // later call at height 0 registers a new one.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setYFraction(SlidingUpLinearLayout.this.yFraction);
                         return true;
                     }
