@@ -51,15 +51,20 @@ public final class AppTestSupport {
 
     /** The first run: MainActivity opens the map, which downloads the bridges; waits for the markers. */
     public static ActivityController<MainActivity> firstRun() throws Exception {
-        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForMarkers(controller.get());
+        return controller;
+    }
+
+    /** Waits until the map shows the five downloaded bridges. */
+    public static void waitForMarkers(final MainActivity activity) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ViewGroup map = (ViewGroup) controller.get().findViewById(R.id.mapViewFragmentMap);
+                ViewGroup map = (ViewGroup) activity.findViewById(R.id.mapViewFragmentMap);
                 return map != null && map.getChildCount() == 5;
             }
         });
-        return controller;
     }
 
     /** A later start, on the list of the stored bridges. */

@@ -106,15 +106,9 @@ public class StartTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(PreferencesHelper.APP_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putLong(PreferencesHelper.APP_PREFERENCES_TIMEINMILLIS, System.currentTimeMillis() - 13 * 3600000L).commit();
 
-        final MainActivity activity = AppTestSupport.laterStart().get();
+        MainActivity activity = AppTestSupport.laterStart().get();
         activity.findViewById(R.id.imageViewListFragmentMap).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ViewGroup map = (ViewGroup) activity.findViewById(R.id.mapViewFragmentMap);
-                return map != null && map.getChildCount() == 5;
-            }
-        });
+        AppTestSupport.waitForMarkers(activity);
         palace = dbHelper.getBridgeById(1);
         assertTrue(palace.isInFavorites);
         assertEquals(PreferencesHelper.MINUTES_15, palace.timeBeforeNotification);
