@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import ru.cynetro.bridge.io.model.FakeBridge;
 import ru.cynetro.bridge.utils.FakeBridges;
 
-/** Job 11: nine placeholder bridges, a fresh list each call, no database needed. */
+/** Nine placeholder bridges, a fresh list each call, no database needed. */
 public class FakeBridgesTest {
     @Test
     public void nineDistinctPlaceholdersEastOfEachOther() {

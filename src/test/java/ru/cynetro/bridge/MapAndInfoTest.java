@@ -29,7 +29,7 @@ import ru.cynetro.bridge.ui.MainActivity;
 import ru.cynetro.bridge.ui.MapFragment;
 import ru.cynetro.bridge.utils.SlidingUpLinearLayout;
 
-/** Jobs 8 and 10: the map from the list's map button, and the info screen. */
+/** The map from the list's map button, and the info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapAndInfoTest {
     private HttpServer server;

@@ -44,7 +44,10 @@ import ru.cynetro.bridge.utils.PreferencesHelper;
 import ru.cynetro.bridge.utils.SlidingUpLinearLayout;
 import ru.cynetro.bridge.utils.notifications.NotificationService;
 
-/** Jobs 4, 5, 6, 7 and 9, from MainActivity's list of the stored bridges. */
+/**
+ * The info panel, favourites, notifications, reboot and status refresh, from MainActivity's list
+ * of the stored bridges.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PanelAndFavouritesTest {
     private HttpServer server;

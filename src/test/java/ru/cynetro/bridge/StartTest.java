@@ -44,7 +44,7 @@ import ru.cynetro.bridge.ui.MainActivity;
 import ru.cynetro.bridge.ui.MapFragment;
 import ru.cynetro.bridge.utils.PreferencesHelper;
 
-/** Jobs 1 to 3: the first run downloads onto the map, a later start lists the stored bridges. */
+/** The first run downloads onto the map, a later start lists the stored bridges. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private HttpServer server;
