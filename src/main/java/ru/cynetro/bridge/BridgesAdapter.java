@@ -44,8 +44,7 @@ public class BridgesAdapter extends RecyclerView.Adapter<BridgesAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_view_bridges, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -53,16 +52,16 @@ public class BridgesAdapter extends RecyclerView.Adapter<BridgesAdapter.ViewHold
         holder.textviewTitle.setText(bridges.get(position).getName());
         holder.textviewTime.setText(bridges.get(position).getDivorceTimes());
         int icon;
-        // Status 0, 1 and 2 map to the green, yellow and red icons. Any other value falls back to
-        // green.
+        // Open, soon closing and divorced map to the green, yellow and red icons. Any other value
+        // falls back to green.
         switch (bridges.get(position).getStatus()) {
-            case 0:
+            case Bridge.BRIDGE_OPEN:
                 icon = R.drawable.green_bridge;
                 break;
-            case 1:
+            case Bridge.BRIDGE_SOON_CLOSE:
                 icon = R.drawable.yellow_bridge;
                 break;
-            case 2:
+            case Bridge.BRIDGE_DIVORCED:
                 icon = R.drawable.red_bridge;
                 break;
             default:
