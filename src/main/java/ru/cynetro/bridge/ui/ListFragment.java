@@ -74,8 +74,8 @@ public class ListFragment extends Fragment implements BridgesAdapter.ClickListen
             @Override
             public void onClick(View v) {
                 v.setAlpha(0.6f);
-                // Dimmed as press feedback before handing over to changeFragment(2).
-                callbackChangeFragment.changeFragment(2);
+                // Dimmed as press feedback before handing over to the map.
+                callbackChangeFragment.changeFragment(MapFragment.REQUEST_CODE);
             }
         });
 
@@ -102,7 +102,7 @@ public class ListFragment extends Fragment implements BridgesAdapter.ClickListen
         dbHelper.close();
 
         //Меняем состояние панели
-        callbackChangeSlidingState.changeSlidingState(3, false);
+        callbackChangeSlidingState.changeSlidingState(ChangeSlidingState.PANEL_HIDDEN, false);
         //Генерация адаптера для списка
         adapterBridgesList = new BridgesAdapter(allBridges);
         //Добавляем слушателя нажатий
@@ -128,7 +128,7 @@ public class ListFragment extends Fragment implements BridgesAdapter.ClickListen
             callbackShowDialog.showDialog();
         } else {
             callbackFillInfo.fillInfoLayout(selectedBridge);
-            callbackChangeSlidingState.changeSlidingState(1, true);
+            callbackChangeSlidingState.changeSlidingState(ChangeSlidingState.PANEL_FROM_LIST, true);
         }
     }
 

@@ -37,9 +37,6 @@ public class MainActivity extends AppCompatActivity implements ChangeFragment, F
 
     public static final String EXTRA_BRIDGE_ID = "bridgeId";
     private static final long REFRESH_PERIOD = 60 * 1000;
-    private static final int PANEL_FROM_LIST = 1;
-    private static final int PANEL_FROM_MAP = 2;
-    private static final int PANEL_HIDDEN = 3;
     private static final long SLIDE_DURATION = 300;
 
     private Fragment currentFragment;
@@ -164,13 +161,13 @@ public class MainActivity extends AppCompatActivity implements ChangeFragment, F
     }
 
     /**
-     * 1 (from the list) and 2 (from the map) show the panel, 3 hides it; goAway animates the slide.
+     * PANEL_FROM_LIST and PANEL_FROM_MAP show the panel, PANEL_HIDDEN hides it.
      */
     @Override
-    public void changeSlidingState(int slideOffset, boolean goAway) {
-        panelState = slideOffset;
-        float yFraction = slideOffset == PANEL_HIDDEN ? 1f : 0f;
-        if (goAway) {
+    public void changeSlidingState(int state, boolean animate) {
+        panelState = state;
+        float yFraction = state == PANEL_HIDDEN ? 1f : 0f;
+        if (animate) {
             ObjectAnimator.ofFloat(slidingPanel, "yFraction", yFraction).setDuration(SLIDE_DURATION).start();
         } else {
             slidingPanel.setYFraction(yFraction);

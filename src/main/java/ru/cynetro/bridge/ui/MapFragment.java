@@ -157,7 +157,7 @@ public class MapFragment extends Fragment implements RefreshStatuses, ChangeMark
                 public void onMapClick(LatLng latLng) {
                     //По тычку в пустоту убираем информационную панель и возвращаем маркеру исходную иконку
                     selectedBridge = null;
-                    callbackChangeSlidingState.changeSlidingState(3, true);
+                    callbackChangeSlidingState.changeSlidingState(ChangeSlidingState.PANEL_HIDDEN, true);
                     // allBridges is null until loading finishes. previousMarker is not cleared
                     // here, so its icon is reset again on later empty taps.
                     if (allBridges!=null && previousMarker != null) {
@@ -182,11 +182,11 @@ public class MapFragment extends Fragment implements RefreshStatuses, ChangeMark
                     previousMarker = marker;
                     setCheckedMarkerIcon(selectedBridge, marker);
                     // Сначала прячем панель, чтобы информация не мигала при переходе
-                    callbackChangeSlidingState.changeSlidingState(3, false);
+                    callbackChangeSlidingState.changeSlidingState(ChangeSlidingState.PANEL_HIDDEN, false);
                     //Заполняем информацию о нужном мосте
                     callbackFillInfo.fillInfoLayout(selectedBridge);
                     //Показываем панель
-                    callbackChangeSlidingState.changeSlidingState(2, true);
+                    callbackChangeSlidingState.changeSlidingState(ChangeSlidingState.PANEL_FROM_MAP, true);
 
                     // Returning true consumes the tap, so the map's default info window and camera
                     // move do not happen.
