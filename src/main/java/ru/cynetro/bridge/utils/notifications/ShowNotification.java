@@ -27,7 +27,7 @@ import static ru.cynetro.bridge.utils.PreferencesHelper.MINUTES_60;
  * bridge, a set lead time before each divorce starts.
  */
 public class ShowNotification {
-    public void createAlarm(Context mainActivity, Bridge bridge) {
+    public void createAlarm(Context context, Bridge bridge) {
         Divorce lastDivorce = bridge.getLastDivorce();
         for (int i = 0; i < bridge.divorces.size(); i++) {
             // A data URI from the divorce id makes the intents differ under Intent.filterEquals,
@@ -35,13 +35,13 @@ public class ShowNotification {
             Uri dataForDifferentIntents = Uri.parse(String.valueOf(bridge.divorces.get(i).id));
             // Divorces are matched by id; only the last one carries lastDivorce = true.
             Boolean lastDivorceBool = bridge.divorces.get(i).id == lastDivorce.id;
-            Intent myIntent = createIntent(mainActivity, getNotificationText(mainActivity, bridge), bridge.id, lastDivorceBool);
+            Intent myIntent = createIntent(context, getNotificationText(context, bridge), bridge.id, lastDivorceBool);
             myIntent.setData(dataForDifferentIntents);
 
             // With flags 0, an existing matching PendingIntent keeps the extras it was first
             // created with.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, bridge.divorces.get(i).id, myIntent, 0);
-            AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, bridge.divorces.get(i).id, myIntent, 0);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             
             // Only the time of day of start is used; the date comes from today.
             Date start = bridge.divorces.get(i).start;
@@ -83,9 +83,9 @@ public class ShowNotification {
      * Uses the bridge's own timeBeforeNotification. Unknown codes fall back to the 30-minute text
      * at index 1, matching getTimeBeforeNotification.
      */
-    private String getNotificationText(Context mainActivity, Bridge bridge) {
+    private String getNotificationText(Context context, Bridge bridge) {
         String notificationText;
-        String[] times = mainActivity.getResources().getStringArray(R.array.string_values_time_list);
+        String[] times = context.getResources().getStringArray(R.array.string_values_time_list);
         String timeText;
         switch (bridge.timeBeforeNotification) {
             case MINUTES_15:
@@ -107,9 +107,9 @@ public class ShowNotification {
         // Russian word order puts the time before the bridge name; every other language puts the
         // name first.
         if (Locale.getDefault().getDisplayLanguage().equals("русский"))
-            notificationText = mainActivity.getString(R.string.after) + timeText + " " + bridge.getName() + mainActivity.getString(R.string.will_be_divorced);
+            notificationText = context.getString(R.string.after) + timeText + " " + bridge.getName() + context.getString(R.string.will_be_divorced);
         else
-            notificationText = bridge.getName() + mainActivity.getString(R.string.will_be_opened_in) + timeText + "!";
+            notificationText = bridge.getName() + context.getString(R.string.will_be_opened_in) + timeText + "!";
         return notificationText;
     }
 
@@ -132,7 +132,7 @@ public class ShowNotification {
                 timeBeforeShowNotification = (long) (60 * 60 * 1000);
                 break;
             default:
-                timeBeforeShowNotification = (long) (30 * 60 * 1000);;
+                timeBeforeShowNotification = (long) (30 * 60 * 1000);
                 break;
         }
         return timeBeforeShowNotification;
@@ -143,18 +143,18 @@ public class ShowNotification {
      * getBroadcast returns the scheduled PendingIntent. Extras do not take part in the match, so
      * the empty title is harmless.
      */
-    public void cancelAlarm(Context mainActivity, Bridge bridge) {
+    public void cancelAlarm(Context context, Bridge bridge) {
         for (int i = 0; i < bridge.divorces.size(); i++) {
             Uri dataForDifferentIntents = Uri.parse(String.valueOf(bridge.divorces.get(i).id));
-            Intent myIntent = createIntent(mainActivity, "", bridge.id, true);
+            Intent myIntent = createIntent(context, "", bridge.id, true);
             myIntent.setData(dataForDifferentIntents);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, bridge.divorces.get(i).id, myIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, bridge.divorces.get(i).id, myIntent, 0);
             pendingIntent.cancel();
         }
     }
 
-    private Intent createIntent(Context mainActivity, String title, int id, Boolean lastDivorce) {
-        Intent intent = new Intent(mainActivity, NotificationReciever.class);
+    private Intent createIntent(Context context, String title, int id, Boolean lastDivorce) {
+        Intent intent = new Intent(context, NotificationReciever.class);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("title", title);
         intent.putExtra("bridgeId", id);
