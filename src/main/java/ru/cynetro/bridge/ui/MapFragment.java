@@ -161,8 +161,8 @@ public class MapFragment extends Fragment implements RefreshStatuses, ChangeMark
                     // allBridges is null until loading finishes. previousMarker is not cleared
                     // here, so its icon is reset again on later empty taps.
                     if (allBridges!=null && previousMarker != null) {
-                        Bridge previosBridge = allBridges.getBridgeById(Integer.parseInt(previousMarker.getTitle()));
-                        setUncheckedMarkerIcon(previosBridge, previousMarker);
+                        Bridge previousBridge = allBridges.getBridgeById(Integer.parseInt(previousMarker.getTitle()));
+                        setUncheckedMarkerIcon(previousBridge, previousMarker);
                     }
                 }
             });
@@ -175,8 +175,8 @@ public class MapFragment extends Fragment implements RefreshStatuses, ChangeMark
                     // No null check on allBridges is needed, since markers exist only after
                     // allBridges has been set.
                     if (previousMarker != null) {
-                        Bridge previosBridge = allBridges.getBridgeById(Integer.parseInt(previousMarker.getTitle()));
-                        setUncheckedMarkerIcon(previosBridge, previousMarker);
+                        Bridge previousBridge = allBridges.getBridgeById(Integer.parseInt(previousMarker.getTitle()));
+                        setUncheckedMarkerIcon(previousBridge, previousMarker);
                     }
                     selectedBridge = allBridges.getBridgeById(Integer.parseInt(marker.getTitle()));
                     previousMarker = marker;
