@@ -198,14 +198,9 @@ public class DbHelper extends SQLiteOpenHelper {
         // column (11, as in getBridgeById) is 1.
         String requestFavorite = "SELECT * FROM " + DATABASE_TABLE_BRIDGES + " WHERE " + KEY_ID + " LIKE '" + id + "'";
         Cursor favoriteCursor = dbs.rawQuery(requestFavorite, null);
-        int count = favoriteCursor.getCount();
         boolean inFavorites = favoriteCursor.moveToFirst() && favoriteCursor.getInt(11) == 1;
         favoriteCursor.close();
-        if (count == 0) {
-            return false;
-        } else {
-            return inFavorites;
-        }
+        return inFavorites;
     }
 
     public void addBridgeToFavorites(int id) {
